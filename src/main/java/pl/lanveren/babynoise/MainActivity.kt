@@ -29,9 +29,9 @@ import k1.e_2
 import k1.i
 
 import permissions.PermissionsRequester
+import player.VolumeEnvelope
 import pl.lanveren.babynoise.playback.service.PlaybackService
 import pl.lanveren.babynoise.playback.service.PlaybackStatusReceiver
-import timer.VolumeEnvelope
 import ui.AddTimeTipListener
 import ui.AppPreferences
 import ui.FadeOutTipListener
@@ -173,8 +173,8 @@ class MainActivity : AppCompatActivity() {
 		val newDuration = AppPreferences.addTimeMinutes.read(preferences) * 60 * 1000 + remainingDuration
 		val context = playbackClient.activity
 		val intent = Intent(context, PlaybackService::class.java)
-		intent.action = PlaybackService.PlaybackExtras.ACTION_UPDATE_DURATION
-		intent.putExtra(PlaybackService.IntentExtras.EXTRA_DURATION, newDuration)
+		intent.action = PlaybackService.PlaybackActions.ACTION_UPDATE_DURATION
+		intent.putExtra(PlaybackService.PlaybackExtras.EXTRA_TOTAL_DURATION, newDuration)
 		context.startService(intent)
 
 		val params = Bundle().apply {
@@ -213,7 +213,7 @@ class MainActivity : AppCompatActivity() {
 		playbackClient.startPlayback(
 			noiseId,
 			duration = duration,
-			fadeOutDuration = fadeOutDuration,
+			fadeDuration = fadeOutDuration,
 		)
 
 		val params = Bundle().apply {
@@ -250,12 +250,12 @@ class MainActivity : AppCompatActivity() {
 
 		// The first press starts a fade-out. A press made while the fade-out runs stops playback
 		// at once.
-		val state = timerState.phaseAt(System.currentTimeMillis())
-		if (state != VolumeEnvelope.Phase.FADE_OUT) {
+		val state = timerState.stateAt(System.currentTimeMillis())
+		if (state != VolumeEnvelope.State.FADE_OUT) {
 			view.isSelected = true
 			val context = playbackClient.activity
 			val intent = Intent(context, PlaybackService::class.java)
-			intent.action = PlaybackService.PlaybackExtras.ACTION_STOP_WITH_FADE_OUT
+			intent.action = PlaybackService.PlaybackActions.ACTION_STOP_WITH_FADE_OUT
 			context.startService(intent)
 			val params = Bundle().apply {
 				putString("mode", "stopWithFadeOut")
@@ -265,7 +265,7 @@ class MainActivity : AppCompatActivity() {
 			noises.unselectAll()
 			val context = playbackClient.activity
 			val intent = Intent(context, PlaybackService::class.java)
-			intent.action = PlaybackService.PlaybackExtras.ACTION_STOP
+			intent.action = PlaybackService.PlaybackActions.ACTION_STOP_INSTANTLY
 			context.startService(intent)
 			view.isSelected = false
 			val params = Bundle().apply {
@@ -314,7 +314,13 @@ class MainActivity : AppCompatActivity() {
 
 
 		preferences = PreferenceManager.getDefaultSharedPreferences(this)
-		playbackClient = PlaybackStatusReceiver(this) { timerState = it }
+		playbackClient = PlaybackStatusReceiver(this) { status ->
+			timerState = status ?: return@PlaybackStatusReceiver
+			// The tag names the sound as "PcmSource:<raw id>"; its button shows selected.
+			previousNoise = status.tag.substringAfter(':').toIntOrNull()?.let(noiseButtonIds::get)
+				?.let { findViewById<View>(it) }
+			updateProgress()
+		}
 
 		// This only runs when the activity is launched with ACTION_RUN.
 		if (intent?.action ==
@@ -332,10 +338,10 @@ class MainActivity : AppCompatActivity() {
 		setIntent(intent)
 		// This asks an already running service to re-send its status, so timerState matches the
 		// new intent.
-		if (playbackClient.isServiceRunning()) {
+		if (playbackClient.isServiceRunning) {
 			val context = playbackClient.activity
 			val statusIntent = Intent(context, PlaybackService::class.java)
-			statusIntent.action = PlaybackService.PlaybackExtras.ACTION_REQUEST_STATUS
+			statusIntent.action = PlaybackService.PlaybackActions.ACTION_REQUEST_STATUS
 			context.startService(statusIntent)
 		}
 	}
@@ -368,7 +374,7 @@ class MainActivity : AppCompatActivity() {
 			ContextCompat.registerReceiver(
 				/* context = */ playbackClient.activity,
 				/* receiver = */ playbackClient,
-				/* filter = */ IntentFilter(PlaybackService.PlaybackExtras.EXTRA_ACTION_STATUS_CHANGE),
+				/* filter = */ IntentFilter(PlaybackService.PlaybackActions.ACTION_PLAYER_CONFIG_BROADCAST),
 				/* flags = */ ContextCompat.RECEIVER_NOT_EXPORTED,
 			)
 		}
@@ -377,10 +383,10 @@ class MainActivity : AppCompatActivity() {
 
 		// Without a status request, timerState would stay at its last value until the service next
 		// broadcasts.
-		if (playbackClient.isServiceRunning()) {
+		if (playbackClient.isServiceRunning) {
 			val context = playbackClient.activity
 			val intent = Intent(context, PlaybackService::class.java)
-			intent.action = PlaybackService.PlaybackExtras.ACTION_REQUEST_STATUS
+			intent.action = PlaybackService.PlaybackActions.ACTION_REQUEST_STATUS
 			context.startService(intent)
 		}
 
@@ -440,6 +446,8 @@ class MainActivity : AppCompatActivity() {
 
 	@SuppressLint("SetTextI18n")
 	fun updateProgress() {
+		// One redraw loop at a time: a status or a resume that redraws replaces the pending one.
+		handler.removeCallbacksAndMessages(null)
 		val remaining = getRemainingTime()
 
 		// An active state whose end time has already passed is drawn as idle.
@@ -472,10 +480,10 @@ class MainActivity : AppCompatActivity() {
 			progressBar.isIndeterminate = false
 			progressBar.setProgress(progress, true)
 
-			when (timerState.phaseAt(now)) {
-				VolumeEnvelope.Phase.FADE_OUT -> {
+			when (timerState.stateAt(now)) {
+				VolumeEnvelope.State.FADE_OUT -> {
 					stopProgress.visibility = View.VISIBLE
-					val stopMax = timerState.fadeOutDuration
+					val stopMax = timerState.fadeOut
 						.let { if (it > Int.MAX_VALUE) Int.MAX_VALUE
 							else it.toInt() }
 					stopProgress.max = stopMax
@@ -483,8 +491,8 @@ class MainActivity : AppCompatActivity() {
 					// a duration of 60000, a fade of 10000 and 55000 elapsed: 10000 - (55000 -
 					// 50000) = 5000.
 					stopProgress.setProgress(
-						(timerState.fadeOutDuration - (now - timerState.startTime -
-								(timerState.duration - timerState.fadeOutDuration)))
+						(timerState.fadeOut - (now - timerState.startTime -
+								(timerState.duration - timerState.fadeOut)))
 							.coerceIn(0L, stopMax.toLong())
 							.toInt(),
 						true,

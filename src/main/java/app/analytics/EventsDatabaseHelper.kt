@@ -1,0 +1,16 @@
+package app.analytics
+
+import android.content.Context
+import android.database.sqlite.SQLiteDatabase
+import android.database.sqlite.SQLiteOpenHelper
+
+/** Opens the transport runtime's events database; the pipeline that fills it is not rebuilt, so it makes no tables. */
+class EventsDatabaseHelper(context: Context, name: String, version: Int) : SQLiteOpenHelper(context, name, null, version) {
+    override fun onCreate(db: SQLiteDatabase) {}
+
+    override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}
+
+    companion object {
+        const val SCHEMA_VERSION = 1
+    }
+}

@@ -1,0 +1,6 @@
+package callbacks
+
+/** Takes a value. */
+fun interface Callback {
+    fun invoke(value: Any?)
+}

@@ -1,0 +1,4 @@
+package delivery
+
+/** How urgently a transport sends an event. */
+enum class EventPriority { DEFAULT }

@@ -1,0 +1,6 @@
+package di
+
+import inject.DependencyProvider
+
+/** A factory that hands out its product through get(). */
+interface ProvidedFactory<T> : DependencyProvider<T>

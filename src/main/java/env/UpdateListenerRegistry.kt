@@ -1,0 +1,4 @@
+package env
+
+/** The registry of listeners to app update states. */
+class UpdateListenerRegistry

@@ -1,0 +1,4 @@
+package metrics
+
+/** Reports histograms; callers only hand it around. */
+interface HistogramReporter

@@ -1,0 +1,6 @@
+package provider
+
+/** Hands out a value on each provide(). */
+interface ValueProvider<T> {
+    fun provide(): T
+}

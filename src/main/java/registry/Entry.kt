@@ -1,0 +1,4 @@
+package registry
+
+/** An entry of a registry. */
+interface Entry

@@ -1,0 +1,4 @@
+package sessions
+
+/** An app session event, as it is sent to the sessions transport. */
+class SessionEvent

@@ -1,0 +1,6 @@
+package util
+
+/** Takes a value. */
+interface ValueConsumer<T> {
+    fun accept(value: T)
+}
