@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 
-/** The views of an AppCompat window that SwitchingFactory fits to the system insets. */
+/** The views and rects of an AppCompat window that its insets listener fits and updates. */
 public class CompatDelegate {
     public Context context;
     public ViewGroup contentRoot;

@@ -1,8 +1,7 @@
 package binding
 
 import provider.ValueProvider
+import runtime.PlainProvider
 
-/** A transport runtime part, which is not rebuilt: a plain provider whose product is the values of the two providers it is handed. */
-class DependentProvider(private val first: ValueProvider<*>, private val second: ValueProvider<*>) : ValueProvider<List<Any?>> {
-    override fun provide() = listOf(first.provide(), second.provide())
-}
+/** Plain part of the transport runtime, not rebuilt: its product is what its two providers give. */
+class DependentProvider(first: ValueProvider<*>, second: ValueProvider<*>) : PlainProvider(first::provide, second::provide)

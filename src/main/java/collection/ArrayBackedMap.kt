@@ -2,5 +2,5 @@ package collection
 
 import androidx.collection.ArrayMap
 
-/** A map kept in arrays: androidx.collection's ArrayMap. */
-typealias ArrayBackedMap<K, V> = ArrayMap<K, V>
+/** A map kept in arrays, handed on to androidx.collection's ArrayMap. */
+class ArrayBackedMap<K, V> : ArrayMap<K, V>()

@@ -1,4 +1,4 @@
 package delivery
 
-/** How urgently a transport sends an event. */
+/** The priority with which a transport event is delivered. */
 enum class EventPriority { DEFAULT }

@@ -1,4 +1,4 @@
 package delivery
 
-/** The encoding of the payloads that a transport sends, by name. */
-data class PayloadEncoding(val name: String)
+/** The name of the encoding of a transport's payloads. */
+class PayloadEncoding(val name: String)

@@ -1,4 +1,4 @@
 package delivery
 
-/** An event as a transport schedules it: its payload, its priority and an optional code. */
-data class TransportEvent(val payload: Any?, val priority: EventPriority, val code: Int?)
+/** An event handed to a transport: its payload, priority and optional product data. */
+class TransportEvent(val payload: Any?, val priority: EventPriority, val productData: Any?)

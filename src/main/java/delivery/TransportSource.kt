@@ -1,11 +1,14 @@
 package delivery
 
-/** Hands out the transport of a name, which sends events in an encoding, each turned into bytes by the transformer. */
-fun interface TransportSource {
-    fun getTransport(name: String, encoding: PayloadEncoding, transformer: (Any?) -> ByteArray): Transport
+import com.applovin.impl.mediation.ads.c_2
+import com.google.android.gms.internal.ads.a_2
 
-    /** Schedules an event for sending and reports the outcome to its callback. */
+/** Gives the named transport that sends events in an encoding, turned into payloads by a transformer. */
+interface TransportSource {
+    fun getTransport(name: String, encoding: PayloadEncoding, transformer: c_2): Transport
+
+    /** Schedules events for delivery. */
     fun interface Transport {
-        fun schedule(event: TransportEvent, callback: (Exception?) -> Unit)
+        fun schedule(event: TransportEvent, callback: a_2)
     }
 }

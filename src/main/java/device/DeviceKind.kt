@@ -1,4 +1,4 @@
 package device
 
-/** The kind of device, as its UI mode tells it. */
+/** The kind of device, from its UI mode. */
 enum class DeviceKind { MOBILE, CTV, OTHER }

@@ -1,4 +1,4 @@
 package device
 
-/** Whether a connected TV's output device is known. */
+/** Whether a device's output device is detected. */
 enum class OutputStatus { UNKNOWN, NOT_DETECTED }

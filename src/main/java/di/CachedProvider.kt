@@ -2,12 +2,12 @@ package di
 
 import inject.DependencyProvider
 
-/** Wraps a provider so that its value is built on the first get() and then shared. */
+/** Wraps a provider so that it builds its product once and then gives that same instance. */
 object CachedProvider {
     fun <T> of(source: DependencyProvider<T>): DependencyProvider<T> {
         val value = lazy(source::get)
         return object : DependencyProvider<T> {
-            override fun get() = value.value
+            override fun get(): T = value.value
         }
     }
 }

@@ -2,5 +2,5 @@ package di
 
 import inject.DependencyProvider
 
-/** A factory that hands out its product through get(). */
+/** A factory that gives its product through DependencyProvider.get(). */
 interface ProvidedFactory<T> : DependencyProvider<T>

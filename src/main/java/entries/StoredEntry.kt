@@ -2,5 +2,5 @@ package entries
 
 import registry.Entry
 
-/** An entry as it is stored in a lookup's map. */
+/** An entry kept in a map under its key. */
 class StoredEntry : Entry

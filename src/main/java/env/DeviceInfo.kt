@@ -2,7 +2,7 @@ package env
 
 import android.app.UiModeManager
 
-/** The device's UI mode service, set by whoever starts the measurement; null until then. */
+/** The device's UiModeManager, set by whoever knows the Context; null until then. */
 object DeviceInfo {
     var uiModeManager: UiModeManager? = null
 }

@@ -1,4 +1,4 @@
 package env
 
-/** The registry of listeners to app update states. */
+/** Registry of the listeners for app update status. */
 class UpdateListenerRegistry

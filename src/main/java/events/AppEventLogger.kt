@@ -2,7 +2,7 @@ package events
 
 import android.os.Bundle
 
-/** Logs the app's own analytics events. */
+/** Logs an app event with its parameters. */
 interface AppEventLogger {
     fun logAppEvent(bundle: Bundle?)
 }

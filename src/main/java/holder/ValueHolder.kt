@@ -1,4 +1,6 @@
 package holder
 
-/** Holds one value. */
-class ValueHolder(val value: Any?)
+import android.content.Context
+
+/** Holds the Context that providers built on it give. */
+class ValueHolder(val value: Context)

@@ -2,7 +2,7 @@ package instance
 
 import inject.DependencyProvider
 
-/** Provides the one value it was built with. */
+/** Gives the one value that it is built with. */
 class ValueFactory<T>(private val value: T) : DependencyProvider<T> {
-    override fun get() = value
+    override fun get(): T = value
 }

@@ -2,7 +2,7 @@ package omid
 
 import device.OutputStatus
 
-/** The output device status of a connected TV, set by whoever detects it; UNKNOWN until then. */
+/** The last known status of the device's output device. */
 object DeviceState {
-    var outputDeviceStatus = OutputStatus.UNKNOWN
+    var outputDeviceStatus: OutputStatus = OutputStatus.UNKNOWN
 }

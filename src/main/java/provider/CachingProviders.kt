@@ -1,11 +1,9 @@
 package provider
 
-/** Wraps a provider so that its value is built on the first provide() and then shared. */
+/** Wraps value providers so that each resolves once. */
 object CachingProviders {
     fun <T> cached(source: ValueProvider<T>): ValueProvider<T> {
         val value = lazy(source::provide)
-        return object : ValueProvider<T> {
-            override fun provide() = value.value
-        }
+        return ValueProvider { value.value }
     }
 }

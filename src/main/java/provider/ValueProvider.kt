@@ -1,6 +1,6 @@
 package provider
 
-/** Hands out a value on each provide(). */
-interface ValueProvider<T> {
+/** Gives a value on request. */
+fun interface ValueProvider<T> {
     fun provide(): T
 }

@@ -1,8 +1,7 @@
 package providers
 
 import provider.ValueProvider
+import runtime.PlainProvider
 
-/** A transport runtime part, which is not rebuilt: a plain provider whose product is its source's value with the index it is handed. */
-class IndexedProvider(private val source: ValueProvider<*>, private val index: Int) : ValueProvider<List<Any?>> {
-    override fun provide() = listOf(source.provide(), index)
-}
+/** Plain part of the transport runtime, not rebuilt: its product is its source's value and its index. */
+class IndexedProvider(source: ValueProvider<*>, index: Int) : PlainProvider(source::provide, { index })

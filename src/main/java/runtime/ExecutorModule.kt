@@ -3,13 +3,11 @@ package runtime
 import inject.DependencyProvider
 import java.util.concurrent.Executor
 
-/** The transport runtime's executor, which is not rebuilt: a plain provider of an executor that runs each task where it is handed over. */
+/** Plain part standing for the transport runtime's executor module, not rebuilt: it runs each task on the calling thread. */
 class ExecutorModule : DependencyProvider<Executor> {
-    override fun get() = Executor(Runnable::run)
+    override fun get(): Executor = Executor { it.run() }
 
-    class Holder {
-        companion object {
-            val INSTANCE = ExecutorModule()
-        }
+    object Holder {
+        val INSTANCE = ExecutorModule()
     }
 }

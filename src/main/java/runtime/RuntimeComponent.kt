@@ -1,14 +1,12 @@
 package runtime
 
-import android.content.Context
 import inject.DependencyProvider
-import instance.ValueFactory
 import java.util.concurrent.Executor
 
-/** The transport runtime's providers, as SwitchingFactory.buildComponent wires them. */
+/** The providers of the transport runtime, filled in by SwitchingFactory.buildComponent(). */
 class RuntimeComponent {
     lateinit var executorProvider: DependencyProvider<Executor>
-    lateinit var contextFactory: ValueFactory<Context>
+    lateinit var contextFactory: DependencyProvider<*>
     lateinit var backendRegistryProvider: DependencyProvider<*>
     lateinit var schemaManagerFactory: DependencyProvider<*>
     lateinit var eventStoreProvider: DependencyProvider<*>

@@ -3,5 +3,8 @@ package scheduling
 import inject.DependencyProvider
 import runtime.PlainProvider
 
-/** The transport runtime's scheduler, which is not rebuilt: a plain provider whose product is the list of what it is handed, read. */
-class SchedulerFactory(vararg parts: DependencyProvider<*>) : PlainProvider(*parts)
+/** Plain part of the transport runtime, not rebuilt: its product (the scheduler) is what its providers give. */
+class SchedulerFactory(
+    executor: DependencyProvider<*>, backendRegistry: DependencyProvider<*>, workScheduler: DependencyProvider<*>,
+    eventStore: DependencyProvider<*>, guard: DependencyProvider<*>
+) : PlainProvider(executor, backendRegistry, workScheduler, eventStore, guard)

@@ -2,14 +2,13 @@ package scheduling
 
 import inject.DependencyProvider
 import provider.ValueProvider
+import runtime.PlainProvider
 
-/**
- * A transport runtime part, which is not rebuilt: a plain provider whose product is the list of
- * the three values it is handed, each read through provide() where it is a ValueProvider, else
- * through get().
- */
-class TripleFactory(private vararg val parts: Any) : DependencyProvider<List<Any?>>, ValueProvider<List<Any?>> {
-    override fun get() = parts.map { if (it is ValueProvider<*>) it.provide() else (it as DependencyProvider<*>).get() }
+/** Plain part of the transport runtime, not rebuilt: its product is what its three providers give. */
+class TripleFactory : PlainProvider {
+    constructor(first: ValueProvider<*>, second: ValueProvider<*>, third: ValueProvider<*>) :
+        super(first::provide, second::provide, third::provide)
 
-    override fun provide() = get()
+    constructor(first: DependencyProvider<*>, second: DependencyProvider<*>, third: DependencyProvider<*>) :
+        super(first, second, third)
 }

@@ -1,4 +1,4 @@
 package sessions
 
-/** An app session event, as it is sent to the sessions transport. */
+/** An app quality session event to be sent. */
 class SessionEvent

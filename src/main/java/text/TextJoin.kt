@@ -1,6 +1,6 @@
 package text
 
-/** Joins the text of each part, with nothing between them. */
+/** Joins values into one string. */
 object TextJoin {
-    fun join(vararg parts: Any?) = parts.joinToString("")
+    fun join(vararg parts: Any?): String = parts.joinToString("")
 }

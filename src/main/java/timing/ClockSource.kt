@@ -2,5 +2,5 @@ package timing
 
 import runtime.PlainProvider
 
-/** The transport runtime's clock, which is not rebuilt: a plain provider whose product is the list of the kind it is handed. */
-class ClockSource(kind: Int) : PlainProvider(kind)
+/** Plain part of the transport runtime, not rebuilt: a clock source whose product is only the kind it is built with. */
+class ClockSource(kind: Int) : PlainProvider({ kind })

@@ -3,5 +3,6 @@ package transport
 import inject.DependencyProvider
 import runtime.PlainProvider
 
-/** The transport runtime itself, which is not rebuilt: a plain provider whose product is the list of its scheduler, uploader and initializer. */
-class RuntimeFactory(vararg parts: DependencyProvider<*>) : PlainProvider(*parts)
+/** Plain part of the transport runtime, not rebuilt: its product (the runtime) is what its three factories give. */
+class RuntimeFactory(scheduler: DependencyProvider<*>, uploader: DependencyProvider<*>, initializer: DependencyProvider<*>) :
+    PlainProvider(scheduler, uploader, initializer)

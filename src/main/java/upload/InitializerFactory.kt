@@ -3,5 +3,8 @@ package upload
 import inject.DependencyProvider
 import runtime.PlainProvider
 
-/** The transport runtime's initializer, which is not rebuilt: a plain provider whose product is the list of what it is handed, read. */
-class InitializerFactory(vararg parts: DependencyProvider<*>) : PlainProvider(*parts)
+/** Plain part of the transport runtime, not rebuilt: its product (the initializer) is what its providers give. */
+class InitializerFactory(
+    executor: DependencyProvider<*>, eventStore: DependencyProvider<*>, workScheduler: DependencyProvider<*>,
+    guard: DependencyProvider<*>
+) : PlainProvider(executor, eventStore, workScheduler, guard)

@@ -3,5 +3,9 @@ package upload
 import inject.DependencyProvider
 import runtime.PlainProvider
 
-/** The transport runtime's uploader, which is not rebuilt: a plain provider whose product is the list of what it is handed, read. */
-class UploaderFactory(vararg parts: DependencyProvider<*>) : PlainProvider(*parts)
+/** Plain part of the transport runtime, not rebuilt: its product (the uploader) is what its providers give. */
+class UploaderFactory(
+    context: DependencyProvider<*>, backendRegistry: DependencyProvider<*>, eventStore: DependencyProvider<*>,
+    workScheduler: DependencyProvider<*>, executor: DependencyProvider<*>, guard: DependencyProvider<*>,
+    clientHealth: DependencyProvider<*>
+) : PlainProvider(context, backendRegistry, eventStore, workScheduler, executor, guard, clientHealth)

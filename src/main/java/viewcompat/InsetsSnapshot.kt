@@ -2,15 +2,16 @@ package viewcompat
 
 import androidx.core.view.WindowInsetsCompat
 
-/** A view's window insets, over androidx.core's WindowInsetsCompat. */
-class InsetsSnapshot(@JvmField val insets: WindowInsetsCompat) {
-    fun systemLeft() = insets.systemWindowInsetLeft
+/** Window insets, handed on to androidx.core's WindowInsetsCompat. */
+@Suppress("DEPRECATION")
+class InsetsSnapshot(val insets: WindowInsetsCompat) {
+    fun systemLeft(): Int = insets.systemWindowInsetLeft
 
-    fun systemTop() = insets.systemWindowInsetTop
+    fun systemTop(): Int = insets.systemWindowInsetTop
 
-    fun systemRight() = insets.systemWindowInsetRight
+    fun systemRight(): Int = insets.systemWindowInsetRight
 
-    fun systemBottom() = insets.systemWindowInsetBottom
+    fun systemBottom(): Int = insets.systemWindowInsetBottom
 
     fun withSystemInsets(left: Int, top: Int, right: Int, bottom: Int) =
         InsetsSnapshot(insets.replaceSystemWindowInsets(left, top, right, bottom))

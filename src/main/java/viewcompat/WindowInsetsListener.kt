@@ -2,7 +2,7 @@ package viewcompat
 
 import android.view.View
 
-/** Takes the window insets that reach a view and returns what is left of them. */
+/** Handles the window insets dispatched to a view and returns what is left. */
 interface WindowInsetsListener {
     fun onApplyWindowInsets(view: View, insets: InsetsSnapshot): InsetsSnapshot
 }

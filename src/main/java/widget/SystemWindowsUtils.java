@@ -5,13 +5,13 @@ import android.view.View;
 import androidx.appcompat.widget.ViewUtils;
 import java.lang.reflect.Method;
 
-/** How a view fits the system windows: before API 29 through a hidden method, looked up once by the caller. */
-public class SystemWindowsUtils {
+/** Fits system insets to a view; before API 29 the hidden method is looked up once and kept here. */
+public final class SystemWindowsUtils {
     public static boolean methodLookedUp;
     public static Method fitSystemWindowsMethod;
 
-    public static class Api29 {
-        /** Narrows inoutInsets to what the view leaves to its children, through appcompat's ViewUtils. */
+    public static final class Api29 {
+        /** Hands on to appcompat's ViewUtils. */
         public static void computeFitSystemWindows(View view, Rect inoutInsets, Rect outLocalInsets) {
             ViewUtils.computeFitSystemWindows(view, inoutInsets, outLocalInsets);
         }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 
-/** Opens the transport runtime's events database; the pipeline that fills it is not rebuilt, so it makes no tables. */
+/** Opens the transport's events database; its tables belong to the event store, which is not rebuilt. */
 class EventsDatabaseHelper(context: Context, name: String, version: Int) : SQLiteOpenHelper(context, name, null, version) {
     override fun onCreate(db: SQLiteDatabase) {}
 

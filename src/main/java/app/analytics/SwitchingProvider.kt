@@ -3,5 +3,5 @@ package app.analytics
 import inject.DependencyProvider
 import runtime.PlainProvider
 
-/** A transport runtime part, which is not rebuilt: a plain provider whose product is the list of the value it is handed and its kind. */
-class SwitchingProvider(source: DependencyProvider<*>, kind: Int) : PlainProvider(source, kind)
+/** Plain part of the transport runtime, not rebuilt: its product is its source's value and its index. */
+class SwitchingProvider(source: DependencyProvider<*>, index: Int) : PlainProvider(source::get, { index })

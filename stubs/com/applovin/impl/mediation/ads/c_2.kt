@@ -1,6 +1,4 @@
-// A plain stand-in for an outside SDK part, not the real one: it turns an event into the bytes of its text.
+// A plain stand-in for a part of an outside ad SDK, not the real one: it only keeps its owner.
 package com.applovin.impl.mediation.ads
 
-class c_2(@JvmField val logger: Any?) : (Any?) -> ByteArray {
-    override fun invoke(event: Any?) = event.toString().toByteArray()
-}
+class c_2(val owner: Any?)

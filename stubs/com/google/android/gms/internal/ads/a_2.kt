@@ -1,6 +1,4 @@
-// A plain stand-in for an outside SDK part, not the real one: a schedule callback that ignores the outcome.
+// A plain stand-in for a part of an outside SDK, not the real one: a callback with nothing to do.
 package com.google.android.gms.internal.ads
 
-class a_2 : (Exception?) -> Unit {
-    override fun invoke(error: Exception?) {}
-}
+class a_2
