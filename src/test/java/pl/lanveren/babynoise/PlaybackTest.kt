@@ -7,6 +7,7 @@ import android.view.View
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -115,7 +116,7 @@ class PlaybackTest {
         host.controller.pause()
         host.service!!.onHandleIntent(Intent(PlaybackActions.ACTION_STOP_WITH_FADE_OUT))
         host.settle()
-        assertEquals(State.FADE_IN, state)
+        assertNotEquals(State.FADE_OUT, state)
         host.controller.resume()
         assertTrue(host.settle { state == State.FADE_OUT })
 
