@@ -40,6 +40,12 @@ class PlaybackTest {
         assertTrue(host.settle { activity.timerState.isActive() })
     }
 
+    private fun changeFades(fadeIn: Long, fadeOut: Long) = activity.startService(
+        Intent(activity, PlaybackService::class.java).setAction(PlaybackActions.ACTION_UPDATE_FADE_IN_OUT)
+            .putExtra(PlaybackExtras.EXTRA_DURATION_FADE_IN, fadeIn)
+            .putExtra(PlaybackExtras.EXTRA_DURATION_FADE_OUT, fadeOut)
+    )
+
     private fun assertNear(expected: Long, actual: Long) = assertTrue("$expected ~ $actual", abs(expected - actual) < 1000)
 
     @After
@@ -139,11 +145,7 @@ class PlaybackTest {
     fun fadesOfThePlayingSoundChange() {
         playPink()
         val before = activity.timerState
-        activity.startService(
-            Intent(activity, PlaybackService::class.java).setAction(PlaybackActions.ACTION_UPDATE_FADE_IN_OUT)
-                .putExtra(PlaybackExtras.EXTRA_DURATION_FADE_IN, 500L)
-                .putExtra(PlaybackExtras.EXTRA_DURATION_FADE_OUT, 5000L)
-        )
+        changeFades(500L, 5000L)
         assertTrue(host.settle { activity.timerState.fadeOut == 5000L })
         assertEquals(500L, activity.timerState.fadeIn)
         assertEquals(before.startTime, activity.timerState.startTime)
@@ -153,11 +155,7 @@ class PlaybackTest {
     @Test
     fun addedTimeCarriesOnFromFullVolumeAndFromTheFadeOut() {
         playPink()
-        activity.startService(
-            Intent(activity, PlaybackService::class.java).setAction(PlaybackActions.ACTION_UPDATE_FADE_IN_OUT)
-                .putExtra(PlaybackExtras.EXTRA_DURATION_FADE_IN, 1000L)
-                .putExtra(PlaybackExtras.EXTRA_DURATION_FADE_OUT, 4000L)
-        )
+        changeFades(1000L, 4000L)
         assertTrue(host.settle { activity.timerState.fadeOut == 4000L && state == State.FULL_VOLUME })
         val fullEnd = end
         tap(R.id.plusTimeButton)
