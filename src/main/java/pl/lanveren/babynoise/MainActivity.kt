@@ -315,9 +315,10 @@ class MainActivity : AppCompatActivity() {
 
 		preferences = PreferenceManager.getDefaultSharedPreferences(this)
 		playbackClient = PlaybackStatusReceiver(this) { status ->
-			timerState = status ?: return@PlaybackStatusReceiver
+			// No envelope: the service has no player, so no timer runs.
+			timerState = status ?: VolumeEnvelope.IDLE
 			// The tag names the sound as "PcmSource:<raw id>"; its button shows selected.
-			previousNoise = status.tag.substringAfter(':').toIntOrNull()?.let(noiseButtonIds::get)
+			previousNoise = status?.tag?.substringAfter(':')?.toIntOrNull()?.let(noiseButtonIds::get)
 				?.let { findViewById<View>(it) }
 			updateProgress()
 		}
@@ -361,6 +362,9 @@ class MainActivity : AppCompatActivity() {
 			}
 			FirebaseAnalytics.getInstance(this).logEvent("Error", params)
 		}
+
+		// The redraw loop stops while the screen is away; onResume redraws and starts it again.
+		handler.removeCallbacksAndMessages(null)
 
 		val params = Bundle()
 		FirebaseAnalytics.getInstance(this).logEvent("onPause", params)

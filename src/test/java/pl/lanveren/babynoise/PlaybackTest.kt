@@ -12,6 +12,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import pl.lanveren.babynoise.playback.service.PlaybackService
@@ -120,15 +121,29 @@ class PlaybackTest {
     fun comingBackAsksTheServiceForItsStatus() {
         playPink()
         host.controller.pause()
+        // the redraw loop rests while away and runs again on return
+        assertFalse(activity.handler.hasMessages(0))
         host.service!!.onHandleIntent(Intent(PlaybackActions.ACTION_STOP_WITH_FADE_OUT))
         host.settle()
         assertNotEquals(State.FADE_OUT, state)
         host.controller.resume()
         assertTrue(host.settle { state == State.FADE_OUT })
+        assertTrue(activity.handler.hasMessages(0))
 
         activity.timerState = VolumeEnvelope.IDLE
         host.controller.newIntent(Intent(activity, MainActivity::class.java))
         assertTrue(host.settle { state == State.FADE_OUT })
+    }
+
+    @Test
+    fun aServiceWithNoPlayerShowsNoTimer() {
+        playPink()
+        // the system made the service anew, so it has no player to report
+        Robolectric.buildService(PlaybackService::class.java).create().get()
+            .onHandleIntent(Intent(PlaybackActions.ACTION_REQUEST_STATUS))
+        assertTrue(host.settle { !activity.timerState.isActive() })
+        assertEquals(View.GONE, activity.progressBar.visibility)
+        assertNull(activity.noises.buttons.firstOrNull { it.isSelected })
     }
 
     @Test

@@ -266,7 +266,7 @@ class PlaybackService : BaseIntentService(), AudioManager.OnAudioFocusChangeList
             Intent(PlaybackActions.ACTION_PLAYER_CONFIG_BROADCAST)
         // Limiting the broadcast to this package keeps other apps from receiving the envelope.
         intent.`package` = packageName
-        // With no player the broadcast carries no envelope, and the receiver ignores it.
+        // With no player the broadcast carries no envelope, and the receiver reports no timer.
         if (currentPlayer != null) {
             intent.putExtra(
                 PlaybackExtras.EXTRA_ACTION_STATUS_CHANGE,

@@ -51,11 +51,8 @@ class PlaybackStatusReceiver(
                     PlaybackService.PlaybackExtras.EXTRA_ACTION_STATUS_CHANGE,
                     VolumeEnvelope::class.java
                 ) else intent.getParcelableExtra<VolumeEnvelope>(PlaybackService.PlaybackExtras.EXTRA_ACTION_STATUS_CHANGE)
-            // Broadcasts sent with no player carry no envelope and are skipped, so the listener
-            // only ever gets a non-null value.
-            if (vol != null) {
-                statusListener?.invoke(vol)
-            }
+            // Broadcasts sent with no player carry no envelope; the listener gets null for them.
+            statusListener?.invoke(vol)
         }
     }
 }
