@@ -80,8 +80,8 @@ class PlaybackService : BaseIntentService(), AudioManager.OnAudioFocusChangeList
                         "PlaybackService",
                         "previousPlayer=$previousPlayer, currentPlayer=$currentPlayer"
                     )
-                    // release previous player once it has ended
-                    if (previousPlayer?.envelope?.isEnded() == true) {
+                    // release previous player, ending it at once if it is still fading out
+                    if (previousPlayer != null) {
                         Log.d("PlaybackService", "previousPlayer.stopInstantly()")
                         previousPlayer?.stopInstantly()
                         previousPlayer = null
@@ -113,7 +113,15 @@ class PlaybackService : BaseIntentService(), AudioManager.OnAudioFocusChangeList
                     // it.
                     showForegroundNotification()
                     currentPlayer = FadePlayer(source)
-                    currentPlayer?.volumeCallback = { broadcastPlayerStatus() }
+                    val player = currentPlayer
+                    currentPlayer?.volumeCallback = {
+                        broadcastPlayerStatus()
+                        // once this sound has ended, by a stop or its timer, and no other has
+                        // followed it, the focus is given back
+                        if (player === currentPlayer && player?.envelope?.isEnded() == true) {
+                            audioManager.abandonAudioFocus(this)
+                        }
+                    }
                     Log.e(
                         "AudioFocus",
                         "REQEst: " + audioManager.requestAudioFocus(
