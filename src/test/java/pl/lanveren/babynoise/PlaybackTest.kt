@@ -138,7 +138,9 @@ class PlaybackTest {
     @Test
     fun aServiceWithNoPlayerShowsNoTimer() {
         playPink()
-        // the system made the service anew, so it has no player to report
+        // the system made the service anew, so the old one's player reports no more and the new one has none
+        player("currentPlayer")!!.volumeCallback = { }
+        host.settle()
         Robolectric.buildService(PlaybackService::class.java).create().get()
             .onHandleIntent(Intent(PlaybackActions.ACTION_REQUEST_STATUS))
         assertTrue(host.settle { !activity.timerState.isActive() })
