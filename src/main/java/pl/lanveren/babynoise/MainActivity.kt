@@ -20,13 +20,12 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 
+import com.getkeepsafe.taptargetview.TapTarget
+import com.getkeepsafe.taptargetview.TapTargetView
 import com.google.android.material.progressindicator.CircularProgressIndicator
 import com.google.firebase.analytics.FirebaseAnalytics
 
 import java.util.Locale
-
-import k1.e_2
-import k1.i
 
 import permissions.PermissionsRequester
 import player.VolumeEnvelope
@@ -43,9 +42,9 @@ import util.RunActionHelper
 class MainActivity : AppCompatActivity() {
 	val handler by lazy { Handler(Looper.getMainLooper()) }
 
-	var addTimeTip: e_2? = null
-	var fadeOutTip: e_2? = null
-	var noiseTip: e_2? = null
+	var addTimeTip: TapTargetView? = null
+	var fadeOutTip: TapTargetView? = null
+	var noiseTip: TapTargetView? = null
 	lateinit var noises: NoiseButtons
 	lateinit var permissionsRequester: PermissionsRequester
 	lateinit var playbackClient: PlaybackStatusReceiver
@@ -53,7 +52,7 @@ class MainActivity : AppCompatActivity() {
 	lateinit var preferences: SharedPreferences
 	lateinit var progressBar: ProgressBar
 	lateinit var stopProgress: CircularProgressIndicator
-	var stopTip: e_2? = null
+	var stopTip: TapTargetView? = null
 	lateinit var timeTextView: TextView
 
 	var lastStopClickTime: Long = 0
@@ -92,54 +91,48 @@ class MainActivity : AppCompatActivity() {
 	}
 
 	fun showStopTip() {
-		addTimeTip?.b(true)
+		addTimeTip?.dismiss(true)
 		val stopButton = findViewById<View>(R.id.stopButton)
-		stopTip = e_2.g(
+		stopTip = TapTargetView.showFor(
 			this,
-			i(
+			TapTarget.forView(
 				stopButton, getString(R.string.stop_button_title), getString(R.string.stop_button_text),
-			).apply {
-				e = R.color.textColor
-				g = R.color.secondaryLightColor
-				h = R.color.secondaryLightColor
-				i = 1f
-				f = R.color.secondaryLightColor
-			},
+			).textColor(R.color.textColor)
+				.targetCircleColor(R.color.secondaryLightColor)
+				.dimColor(R.color.secondaryLightColor)
+				.outerCircleAlpha(1f)
+				.outerCircleColor(R.color.secondaryLightColor),
 			StopTipListener(this),
 		)
 		addTimeTip = null
 	}
 
 	fun showFadeOutTip() {
-		stopTip?.b(true)
+		stopTip?.dismiss(true)
 		val stopButton = findViewById<View>(R.id.stopButton)
-		fadeOutTip = e_2.g(
-			this, i(
+		fadeOutTip = TapTargetView.showFor(
+			this, TapTarget.forView(
 				stopButton, getString(R.string.stop_button_title2), getString(R.string.stop_button_text2)
-			).apply {
-				e = R.color.textColor
-				g = R.color.secondaryLightColor
-				h = R.color.secondaryLightColor
-				i = 1f
-				f = R.color.secondaryLightColor
-			}, FadeOutTipListener(this)
+			).textColor(R.color.textColor)
+				.targetCircleColor(R.color.secondaryLightColor)
+				.dimColor(R.color.secondaryLightColor)
+				.outerCircleAlpha(1f)
+				.outerCircleColor(R.color.secondaryLightColor), FadeOutTipListener(this)
 		)
 		stopTip = null
 	}
 
 	fun showNoiseTip() {
-		noiseTip?.b(true)
+		noiseTip?.dismiss(true)
 		val plusButton = findViewById<View>(R.id.plusTimeButton)
-		addTimeTip = e_2.g(
+		addTimeTip = TapTargetView.showFor(
 			this,
-			i(plusButton, getString(R.string.noise_button_title), getString(R.string.noise_button_text))
-				.apply {
-					e = R.color.textColor
-					g = R.color.secondaryLightColor
-					h = R.color.secondaryLightColor
-					i = 1f
-					f = R.color.secondaryLightColor
-				},
+			TapTarget.forView(plusButton, getString(R.string.noise_button_title), getString(R.string.noise_button_text))
+				.textColor(R.color.textColor)
+				.targetCircleColor(R.color.secondaryLightColor)
+				.dimColor(R.color.secondaryLightColor)
+				.outerCircleAlpha(1f)
+				.outerCircleColor(R.color.secondaryLightColor),
 			AddTimeTipListener(this),
 		)
 
@@ -244,7 +237,7 @@ class MainActivity : AppCompatActivity() {
 		// After the fade-out tip, the next stop press clears it and the chain ends.
 		if (stopTip != null) showFadeOutTip()
 		else fadeOutTip?.let {
-			it.b(true)
+			it.dismiss(true)
 			fadeOutTip = null
 		}
 
@@ -420,16 +413,14 @@ class MainActivity : AppCompatActivity() {
 		}
 		if (!wasGuidePresented) {
 			val pinkButton = findViewById<View>(R.id.noisePinkButton)
-			noiseTip = e_2.g(
-				this, i(
+			noiseTip = TapTargetView.showFor(
+				this, TapTarget.forView(
 					pinkButton, getString(R.string.Guide_title), getString(R.string.Guide_text)
-				).apply {
-					e = R.color.textColor
-					g = R.color.secondaryLightColor
-					h = R.color.secondaryLightColor
-					i = 1f
-					f = R.color.secondaryLightColor
-				}, NoiseTipListener(this)
+				).textColor(R.color.textColor)
+					.targetCircleColor(R.color.secondaryLightColor)
+					.dimColor(R.color.secondaryLightColor)
+					.outerCircleAlpha(1f)
+					.outerCircleColor(R.color.secondaryLightColor), NoiseTipListener(this)
 			)
 			// The guide is marked as presented as soon as it is shown, so it appears only once
 			// even if it is left unfinished.
