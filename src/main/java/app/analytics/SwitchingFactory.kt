@@ -3,12 +3,14 @@ package app.analytics
 import android.app.UiModeManager
 import android.content.Context
 import android.content.IntentFilter
+import android.content.res.Configuration
 import android.content.pm.PackageManager
 import android.graphics.Rect
 import android.os.Build
 import android.os.Bundle
 import android.os.Process
 import android.util.Log
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -139,10 +141,9 @@ class SwitchingFactory : ProvidedFactory<Any?>, AppEventLogger, WindowInsetsList
         val `object` = JsonUtils.createStateObject(0, 0, 0, 0)
         val uiModeManager: UiModeManager? = DeviceInfo.uiModeManager
         val deviceKind = if (uiModeManager != null) {
-            // These are the platform UI mode types: 1 is normal and 4 is television.
             when (uiModeManager.currentModeType) {
-                1 -> DeviceKind.MOBILE
-                4 -> DeviceKind.CTV
+                Configuration.UI_MODE_TYPE_NORMAL -> DeviceKind.MOBILE
+                Configuration.UI_MODE_TYPE_TELEVISION -> DeviceKind.CTV
                 else -> DeviceKind.OTHER
             }
         } else {
@@ -190,7 +191,7 @@ class SwitchingFactory : ProvidedFactory<Any?>, AppEventLogger, WindowInsetsList
                 val contentRoot: ViewGroup = delegate.contentRoot
                 // After this call the margins are read from insetsRect. If the method cannot be
                 // found or invoked, the raw system insets are used unchanged.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     SystemWindowsUtils.Api29.computeFitSystemWindows(contentRoot, insetsRect, fittedRect)
                 } else {
                     // Before API 29 the method is hidden and is reached by reflection, looked up only once.
@@ -234,12 +235,12 @@ class SwitchingFactory : ProvidedFactory<Any?>, AppEventLogger, WindowInsetsList
                     layoutParams.rightMargin = right
                     marginsChanged = true
                 }
-                // The guard is created hidden (8 is GONE) at the current top margin, full width
-                // (-1) and gravity 51 (top and left). The visibility pass at the end shows it.
+                // The guard is created hidden at the current top margin, full width and at the top
+                // left. The visibility pass at the end shows it.
                 if (top > 0 && delegate.guardView == null) {
                     delegate.guardView = View(context)
-                    delegate.guardView.visibility = 8
-                    val frameLayout = FrameLayout.LayoutParams(-1, layoutParams.topMargin, 51)
+                    delegate.guardView.visibility = View.GONE
+                    val frameLayout = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, layoutParams.topMargin, Gravity.TOP or Gravity.LEFT)
                     frameLayout.leftMargin = rootLeft
                     frameLayout.rightMargin = rootRight
                     delegate.contentRoot.addView(delegate.guardView, -1, frameLayout)
@@ -259,12 +260,12 @@ class SwitchingFactory : ProvidedFactory<Any?>, AppEventLogger, WindowInsetsList
                 }
                 val currentGuard: View? = delegate.guardView
                 val hasGuard = currentGuard != null
-                if (currentGuard != null && currentGuard.visibility != 0) {
+                if (currentGuard != null && currentGuard.visibility != View.VISIBLE) {
                     val guard: View = delegate.guardView
-                    // 8192 is the light status bar flag, so the lighter guard colour is used when
-                    // status bar icons are dark.
+                    // With a light status bar the status bar icons are dark, so the lighter guard
+                    // colour is used.
                     guard.setBackgroundColor(
-                        if ((guard.windowSystemUiVisibility and 8192) != 0) ContextColors.getColor(context, R.color.abc_decor_view_status_guard_light)
+                        if ((guard.windowSystemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0) ContextColors.getColor(context, R.color.abc_decor_view_status_guard_light)
                         else ContextColors.getColor(context, R.color.abc_decor_view_status_guard)
                     )
                 }
@@ -288,8 +289,7 @@ class SwitchingFactory : ProvidedFactory<Any?>, AppEventLogger, WindowInsetsList
         }
         val guardView: View? = delegate.guardView
         if (guardView != null) {
-            // 0 is VISIBLE and 8 is GONE.
-            guardView.visibility = if (showGuard) 0 else 8
+            guardView.visibility = if (showGuard) View.VISIBLE else View.GONE
         }
         return ViewSupport.applyInsets(
             view,
