@@ -138,7 +138,7 @@ class SwitchingFactory : ProvidedFactory<Any?>, AppEventLogger, WindowInsetsList
      */
     fun getOutputDeviceInfo(view: View?): JSONObject {
         var noOutputDevice = false
-        val `object` = JsonUtils.createStateObject(0, 0, 0, 0)
+        val stateObject = JsonUtils.createStateObject(0, 0, 0, 0)
         val uiModeManager: UiModeManager? = DeviceInfo.uiModeManager
         val deviceKind = if (uiModeManager != null) {
             when (uiModeManager.currentModeType) {
@@ -157,11 +157,11 @@ class SwitchingFactory : ProvidedFactory<Any?>, AppEventLogger, WindowInsetsList
         }
         // If put fails, the state object is still returned, just without the flag.
         try {
-            `object`.put("noOutputDevice", noOutputDevice)
-            return `object`
+            stateObject.put("noOutputDevice", noOutputDevice)
+            return stateObject
         } catch (e: JSONException) {
             Log.e("OMIDLIB", "Error with setting output device status", e)
-            return `object`
+            return stateObject
         }
     }
 
@@ -240,10 +240,10 @@ class SwitchingFactory : ProvidedFactory<Any?>, AppEventLogger, WindowInsetsList
                 if (top > 0 && delegate.guardView == null) {
                     delegate.guardView = View(context)
                     delegate.guardView.visibility = View.GONE
-                    val frameLayout = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, layoutParams.topMargin, Gravity.TOP or Gravity.LEFT)
-                    frameLayout.leftMargin = rootLeft
-                    frameLayout.rightMargin = rootRight
-                    delegate.contentRoot.addView(delegate.guardView, -1, frameLayout)
+                    val guardParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, layoutParams.topMargin, Gravity.TOP or Gravity.LEFT)
+                    guardParams.leftMargin = rootLeft
+                    guardParams.rightMargin = rootRight
+                    delegate.contentRoot.addView(delegate.guardView, -1, guardParams)
                 } else {
                     val existingGuard: View? = delegate.guardView
                     if (existingGuard != null) {

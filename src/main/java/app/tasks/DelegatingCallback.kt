@@ -94,10 +94,10 @@ class DelegatingCallback(@JvmField val target: Any?, @JvmField val kind: Int) : 
                 }
                 // The token comes from registration_id, with unregistered as a fallback. When
                 // neither is present, the error key decides the exception.
-                var string = result.getString("registration_id")
-                if (string == null) {
-                    string = result.getString("unregistered")
-                    if (string == null) {
+                var token = result.getString("registration_id")
+                if (token == null) {
+                    token = result.getString("unregistered")
+                    if (token == null) {
                         val error = result.getString("error")
                         // The "RST" error code is reported as an instance id reset rather than
                         // passed through verbatim.
@@ -113,7 +113,7 @@ class DelegatingCallback(@JvmField val target: Any?, @JvmField val kind: Int) : 
                         throw IOException("SERVICE_NOT_AVAILABLE")
                     }
                 }
-                return string
+                return token
             }
         }
     }

@@ -181,7 +181,7 @@ class MainActivity : AppCompatActivity() {
 	fun onClickPlayNoise(view: View) {
 		if (noiseTip != null) showNoiseTip()
 		val noiseId = noiseIds[view.id] ?: return
-		val secondsMillis = AppPreferences.durationMinutes.read(preferences) * 60 * 1000
+		val configuredDuration = AppPreferences.durationMinutes.read(preferences) * 60 * 1000
 		val fadeOutDuration = getFadeOutDuration()
 		// With a timer running, the old end time is kept, but it is pushed out so a full fade-out
 		// still fits. With a 10000 ms fade: 5000 ms left becomes 7000, then 17000; 11000 becomes
@@ -200,7 +200,7 @@ class MainActivity : AppCompatActivity() {
 				}
 			}
 		} else {
-			secondsMillis
+			configuredDuration
 		}
 
 		playbackClient.startPlayback(

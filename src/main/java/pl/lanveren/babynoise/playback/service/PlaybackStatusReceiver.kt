@@ -46,13 +46,13 @@ class PlaybackStatusReceiver(
     override fun onReceive(context: Context, intent: Intent) {
         val action = intent.action
         if (PlaybackService.PlaybackActions.ACTION_PLAYER_CONFIG_BROADCAST == action) {
-            val vol =
+            val envelope =
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) intent.getParcelableExtra(
                     PlaybackService.PlaybackExtras.EXTRA_ACTION_STATUS_CHANGE,
                     VolumeEnvelope::class.java
                 ) else intent.getParcelableExtra<VolumeEnvelope>(PlaybackService.PlaybackExtras.EXTRA_ACTION_STATUS_CHANGE)
             // Broadcasts sent with no player carry no envelope; the listener gets null for them.
-            statusListener?.invoke(vol)
+            statusListener?.invoke(envelope)
         }
     }
 }
