@@ -261,11 +261,10 @@ class SwitchingFactory : ProvidedFactory<Any?>, AppEventLogger, WindowInsetsList
                 val currentGuard: View? = delegate.guardView
                 val hasGuard = currentGuard != null
                 if (currentGuard != null && currentGuard.visibility != View.VISIBLE) {
-                    val guard: View = delegate.guardView
                     // With a light status bar the status bar icons are dark, so the lighter guard
                     // colour is used.
-                    guard.setBackgroundColor(
-                        if ((guard.windowSystemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0) ContextColors.getColor(context, R.color.abc_decor_view_status_guard_light)
+                    currentGuard.setBackgroundColor(
+                        if ((currentGuard.windowSystemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0) ContextColors.getColor(context, R.color.abc_decor_view_status_guard_light)
                         else ContextColors.getColor(context, R.color.abc_decor_view_status_guard)
                     )
                 }
@@ -317,24 +316,22 @@ class SwitchingFactory : ProvidedFactory<Any?>, AppEventLogger, WindowInsetsList
         component.contextFactory = contextFactory
         val contextProvider = SwitchingProvider(contextFactory, 5)
         component.backendRegistryProvider = CachedProvider.of(PairedFactory(6, contextFactory, contextProvider))
-        val componentContext = component.contextFactory
-        component.schemaManagerFactory = SwitchingFactory(componentContext, 0)
-        val nameProvider = CachedProvider.of(SwitchingProvider(componentContext, 0))
+        component.schemaManagerFactory = SwitchingFactory(contextFactory, 0)
+        val nameProvider = CachedProvider.of(SwitchingProvider(contextFactory, 0))
         val schemaManagerFactory = component.schemaManagerFactory
         // The one event store provider is passed in several roles below. All of those roles see
         // the same store.
         val eventStoreProvider = CachedProvider.of(PairedFactory(0, schemaManagerFactory, nameProvider))
         component.eventStoreProvider = eventStoreProvider
         val clockSource = ClockSource(1)
-        val sharedContext = component.contextFactory
-        val workSchedulerFactory = TripleFactory(sharedContext, eventStoreProvider, clockSource)
+        val workSchedulerFactory = TripleFactory(contextFactory, eventStoreProvider, clockSource)
         val executorProvider: DependencyProvider<Executor> = component.executorProvider
         val backendRegistryProvider = component.backendRegistryProvider
         val schedulerFactory = SchedulerFactory(
             executorProvider, backendRegistryProvider, workSchedulerFactory, eventStoreProvider, eventStoreProvider
         )
         val uploaderFactory = UploaderFactory(
-            sharedContext, backendRegistryProvider, eventStoreProvider, workSchedulerFactory,
+            contextFactory, backendRegistryProvider, eventStoreProvider, workSchedulerFactory,
             executorProvider, eventStoreProvider, eventStoreProvider
         )
         val initializerFactory = InitializerFactory(executorProvider, eventStoreProvider, workSchedulerFactory, eventStoreProvider)
@@ -388,7 +385,6 @@ class SwitchingFactory : ProvidedFactory<Any?>, AppEventLogger, WindowInsetsList
         // A new helper is created on every call. Callers that need one shared instance must cache
         // the result.
         val context = (target as DependencyProvider<*>).get() as Context
-        val intValue: Int = EventsDatabaseHelper.SCHEMA_VERSION
-        return EventsDatabaseHelper(context, "com.google.android.datatransport.events", intValue)
+        return EventsDatabaseHelper(context, "com.google.android.datatransport.events", EventsDatabaseHelper.SCHEMA_VERSION)
     }
 }
